@@ -1,0 +1,15 @@
+package net._1am.android.facebook;
+
+public final class R {
+    public static final class drawable {
+        public static final int facebook_icon=0x7f02001a;
+        public static final int icon=0x7f02001d;
+    }
+    public static final class layout {
+        public static final int main=0x7f030001;
+    }
+    public static final class string {
+        public static final int app_name=0x7f050001;
+        public static final int hello=0x7f050000;
+    }
+}

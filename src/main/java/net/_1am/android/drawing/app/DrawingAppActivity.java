@@ -1740,7 +1740,7 @@ public abstract class DrawingAppActivity extends Activity implements
 	private void doPostToTwitter(Bitmap bitmap, String caption) {
 		boolean success = false;
 		try {
-			String url = "https://twitpic.com/api/uploadAndPost";
+			String url = System.getProperty("twitpic.url", "https://twitpic.com/api/uploadAndPost");
 			byte[] imageBytes = ImageUtils.getImageBytesPng(bitmap);
 			HttpClient httpClient = new DefaultHttpClient(new BasicHttpParams());
 			HttpPost httpPost = new HttpPost(url);

@@ -16,8 +16,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
+import net._1am.android.drawing.app.op.DrawingOperationGroup;
 import net._1am.android.drawing.app.view.DrawingCanvasView;
 
 import org.junit.Before;
@@ -26,14 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,7 +48,16 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppTestBase.AnimatedViewAnimator.class)
 public abstract class AppTestBase {
+
+	/**
+	 * Robolectric's own ViewAnimator shadow flips screens without their animations; this one
+	 * leaves ViewAnimator as the phone runs it, so the screens' slide animations end as they do there.
+	 */
+	@Implements(ViewAnimator.class)
+	public static class AnimatedViewAnimator extends ShadowViewGroup {
+	}
 
 	protected ActivityController<? extends Activity> controller;
 	protected MainActivity activity;
@@ -50,6 +65,7 @@ public abstract class AppTestBase {
 	@Before
 	public void phone() {
 		ShadowView.setUseRealDrawTraversals(true);
+		ShadowView.setUseRealViewAnimations(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -162,6 +178,23 @@ public abstract class AppTestBase {
 
 	protected String dialogMessage() {
 		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Presses a button of the latest dialog: BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL. */
+	protected void answer(int which) {
+		dialog().getButton(which).performClick();
+		idle(500);
+	}
+
+	/** The recorded strokes, as the app saves them when it stops. */
+	protected List<DrawingOperationGroup> savedStrokes() {
+		controller.pause().stop();
+		return DrawingOperationGroup.deserializeAll(activity.loadContents("DrawingOperations.txt"));
+	}
+
+	protected int pixel(float x, float y) {
+		// the drawing sits inside the canvas's 4 px border
+		return canvas().getDrawingImageInPortraitOrientation().getPixel((int) x + 4, (int) y + 4);
 	}
 
 	/** Holds a finger still on the canvas until the menu opens. */

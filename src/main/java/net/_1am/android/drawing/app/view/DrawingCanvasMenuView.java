@@ -427,11 +427,12 @@ public class DrawingCanvasMenuView extends LinearLayout implements View.OnClickL
 		// When no entry matches the canvas's current value, index 0 is chosen, and the canvas is
 		// then set to that first value.
 		int tempIndex = 0;
+		int brushWidth = parent.getDrawingCanvasView().getBrushWidth();
 		if (parent.isPathDrawingEnabled()) {
 			setColorIndex(parent.getDrawingCanvasView().getBrushColorArrayIndex());
 			
 			for (int i = 0; i < parent.getBrushColorWidths().length; i++) {
-				if (parent.getBrushColorWidths()[i] == parent.getDrawingCanvasView().getBrushWidth()) {
+				if (parent.getBrushColorWidths()[i] == brushWidth) {
 					tempIndex = i;
 					break;
 				}
@@ -452,11 +453,11 @@ public class DrawingCanvasMenuView extends LinearLayout implements View.OnClickL
 			setImageIndex(tempIndex);
 			
 			// When both modes are on, setColorSizeIndex() has already written a width to the
-			// canvas, so the match is against that width. If no image width equals it, index 0 is
-			// chosen and the canvas width becomes getBrushImageWidths()[0].
+			// canvas, so the match is against the width read before it. The image width is set
+			// last and stays on the canvas.
 			tempIndex = 0;
 			for (int i = 0; i < parent.getBrushImageWidths().length; i++) {
-				if (parent.getBrushImageWidths()[i] == parent.getDrawingCanvasView().getBrushWidth()) {
+				if (parent.getBrushImageWidths()[i] == brushWidth) {
 					tempIndex = i;
 					break;
 				}

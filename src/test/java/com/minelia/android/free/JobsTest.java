@@ -16,6 +16,18 @@ import net._1am.android.drawing.app.view.DrawingCanvasViewGroup;
 import net._1am.android.drawing.app.view.MenuView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.widget.PopupMenu;
+import android.view.Window;
+
+import net._1am.android.drawing.app.view.UploadView;
+import net._1am.android.drawing.app.view.UserCredentialsView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,5 +306,128 @@ public class JobsTest extends AppTestBase {
 		Bitmap sent = BitmapFactory.decodeFile(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(canvas().getHeight(), sent.getWidth());
 		assertEquals(canvas().getWidth(), sent.getHeight());
+	}
+
+	@Test
+	public void optionsMenuOnlyOnTheDrawing() throws Exception {
+		launchToDrawing();
+		// what the window does on the menu key
+		Menu menu = new PopupMenu(activity, canvas()).getMenu();
+		assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+		assertEquals(4, menu.size());
+		String[] titles = { "Clear", "Menu", "Share", "Save" };
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], menu.getItem(i).getTitle().toString());
+		}
+		assertTrue(activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu));
+		shadowOf(activity).clickMenuItem(R.id.menuDrawingCanvasMenu);
+		idle(1000);
+		assertTrue(screen() instanceof MenuView);
+		assertFalse(activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu));
+		click(R.id.menuBackButton);
+		shadowOf(activity).clickMenuItem(R.id.menuDrawingCanvasClear);
+		assertEquals("Are you sure you want to clear your drawing? This action cannot be undone.", dialogMessage());
+	}
+
+	@Test
+	public void backKeyClosesEachScreenToTheOneBefore() throws Exception {
+		launchToDrawing();
+		holdForMenu();
+		click(R.id.menuAppListButton);
+		pressKey(KeyEvent.KEYCODE_BACK);
+		assertTrue(screen() instanceof MenuView);
+		click(R.id.menuShareButton);
+		click(R.id.shareTwitterButton);
+		click(R.id.uploadOkButton);
+		assertTrue(screen() instanceof UserCredentialsView);
+		pressKey(KeyEvent.KEYCODE_BACK);
+		assertTrue(screen() instanceof UploadView);
+		pressKey(KeyEvent.KEYCODE_BACK);
+		assertTrue(screen() instanceof ShareView);
+		pressKey(KeyEvent.KEYCODE_BACK);
+		assertTrue(screen() instanceof MenuView);
+		pressKey(KeyEvent.KEYCODE_BACK);
+		assertTrue(screen() instanceof DrawingCanvasViewGroup);
+		pressKey(KeyEvent.KEYCODE_BACK);
+		assertTrue(screen() instanceof SplashScreenView);
+	}
+
+	@Test
+	public void shakeLeavesTheSplashPromptsOnTheDrawingAndClosesOtherScreens() throws Exception {
+		launch();
+		shake();
+		assertTrue(screen() instanceof DrawingCanvasViewGroup);
+		stroke(100, 100, 130, 100);
+		shake();
+		assertEquals("Would you like to undo the last operation or clear your drawing?", dialogMessage());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(canvas().canUndo());
+
+		click(R.id.toolbarFullscreenButton);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		shake();
+		assertEquals("Would you like to clear your drawing?", dialogMessage());
+
+		holdForMenu();
+		shake();
+		assertTrue(screen() instanceof DrawingCanvasViewGroup);
+	}
+
+	@Test
+	public void drawingAndSettingsOutliveARestart() throws Exception {
+		launchToDrawing();
+		stroke(100, 100, 130, 100);
+		click(R.id.toolbarBackgroundColorButton);
+		click(R.id.toolbarBrushImageButton);
+		click(R.id.toolbarBrushImageSizeButton);
+		controller.pause().stop().destroy();
+
+		launchToDrawing();
+		assertEquals(Color.WHITE, canvas().getBackgroundColor());
+		assertSame(activity.getBrushImages()[1], canvas().getBrushImage());
+		assertEquals(50, canvas().getBrushWidth());
+		assertYellow(pixel(100, 100));
+		click(R.id.toolbarPlaybackButton);
+		assertTrue(canvas().isPlaybackRunning());
+		await(() -> !canvas().isPlaybackRunning());
+		assertYellow(pixel(100, 100));
+	}
+
+	@Test
+	public void freeBuildShowsAdsAndReportsTheSession() throws Exception {
+		launchToDrawing();
+		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(0).msg.startsWith("session started"));
+		View admob = ((DrawingCanvasViewGroup) screen()).getChildAt(2);
+		assertTrue(admob.isShown());
+		assertEquals(1, fullscreenAds());
+		holdForMenu();
+		assertEquals(View.GONE, admob.getVisibility());
+		click(R.id.menuBackButton);
+		assertTrue(admob.isShown());
+		// the last fullscreen ad is less than 3.5 minutes old
+		assertEquals(1, fullscreenAds());
+		controller.pause().stop().destroy();
+		List<ShadowLog.LogItem> flurry = ShadowLog.getLogsForTag("FlurryAgent");
+		assertEquals("session ended", flurry.get(flurry.size() - 1).msg);
+
+		AdView.fill = false;
+		try {
+			launchToDrawing();
+		} finally {
+			AdView.fill = true;
+		}
+		DrawingCanvasViewGroup drawing = (DrawingCanvasViewGroup) screen();
+		assertEquals(View.GONE, drawing.getChildAt(2).getVisibility());
+		TextView mobclix = (TextView) drawing.getChildAt(3);
+		assertTrue(mobclix.isShown());
+		assertEquals("Mobclix banner", mobclix.getText().toString());
+	}
+
+	private static int fullscreenAds() {
+		int count = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && "RevMob fullscreen ad".equals(shadowOf((AlertDialog) dialog).getMessage().toString())) count++;
+		}
+		return count;
 	}
 }

@@ -2,6 +2,7 @@ package com.minelia.android.free;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 
@@ -90,5 +91,41 @@ public class UploadJobsTest extends AppTestBase {
 		openUpload(R.id.shareFacebookButton);
 		click(R.id.uploadOkButton);
 		awaitToast("Your drawing was posted to Facebook.");
+	}
+
+	@Test
+	public void twitPicAnswersAreRead() throws Exception {
+		openUpload(R.id.shareTwitterButton);
+		click(R.id.uploadOkButton);
+		((EditText) activity.findViewById(R.id.userCredentialsUsernameEditText)).setText("artist");
+		((EditText) activity.findViewById(R.id.userCredentialsPasswordEditText)).setText("wrong");
+		click(R.id.userCredentialsOkButton);
+		awaitDialog("Invalid username or password.");
+
+		System.setProperty("twitpic.url", site.baseUrl());
+		click(R.id.uploadOkButton);
+		click(R.id.userCredentialsOkButton);
+		awaitDialog("Your drawing could not be posted to Twitter. Please try again.");
+		assertTrue(twitPic.posts().isEmpty());
+	}
+
+	@Test
+	public void siteUploadRefusals() throws Exception {
+		openUpload(R.id.shareSiteButton);
+		System.setProperty(MainActivity.SITE_BASE_URL_PROPERTY, site.baseUrl() + "/missing");
+		click(R.id.uploadOkButton);
+		awaitDialog("Your drawing could not be uploaded. Please try again.");
+		assertTrue(site.uploads().isEmpty());
+
+		click(R.id.uploadBackButton);
+		canvas().setBackgroundPhoto(Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888));
+		click(R.id.shareSiteButton);
+		assertTrue(screen() instanceof ShareView);
+		assertTrue(dialogMessage().startsWith("Sorry. At this time you cannot upload drawings with background photos to Minelia."));
+	}
+
+	private void awaitDialog(String message) throws InterruptedException {
+		await(() -> dialog() != null && message.equals(dialogMessage()));
+		assertEquals(message, dialogMessage());
 	}
 }

@@ -380,12 +380,16 @@ public class JobsTest extends AppTestBase {
 		click(R.id.toolbarBackgroundColorButton);
 		click(R.id.toolbarBrushImageButton);
 		click(R.id.toolbarBrushImageSizeButton);
+		Bitmap photo = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		canvas().setBackgroundPhoto(photo);
 		controller.pause().stop().destroy();
 
 		launchToDrawing();
 		assertEquals(Color.WHITE, canvas().getBackgroundColor());
 		assertSame(activity.getBrushImages()[1], canvas().getBrushImage());
 		assertEquals(50, canvas().getBrushWidth());
+		assertEquals(Color.BLUE, canvas().getBackgroundPhoto().getPixel(5, 10));
 		assertYellow(pixel(100, 100));
 		click(R.id.toolbarPlaybackButton);
 		assertTrue(canvas().isPlaybackRunning());

@@ -57,6 +57,13 @@ public class UploadJobsTest extends AppTestBase {
 		assertTrue(screen() instanceof ShareView);
 	}
 
+	/** Fills in the credentials screen and confirms it. */
+	protected void signIn(String username, String password) {
+		((EditText) activity.findViewById(R.id.userCredentialsUsernameEditText)).setText(username);
+		((EditText) activity.findViewById(R.id.userCredentialsPasswordEditText)).setText(password);
+		click(R.id.userCredentialsOkButton);
+	}
+
 	@Test
 	public void siteUploadPostsTheDrawingWithItsCaption() throws Exception {
 		openUpload(R.id.shareSiteButton);
@@ -75,9 +82,7 @@ public class UploadJobsTest extends AppTestBase {
 		openUpload(R.id.shareTwitterButton);
 		click(R.id.uploadOkButton);
 		assertTrue(screen() instanceof UserCredentialsView);
-		((EditText) activity.findViewById(R.id.userCredentialsUsernameEditText)).setText("artist");
-		((EditText) activity.findViewById(R.id.userCredentialsPasswordEditText)).setText("secret");
-		click(R.id.userCredentialsOkButton);
+		signIn("artist", "secret");
 		awaitToast("Your drawing was posted to Twitter.");
 		assertEquals(1, twitPic.posts().size());
 		TwitPicServer.Post post = twitPic.posts().get(0);
@@ -97,9 +102,7 @@ public class UploadJobsTest extends AppTestBase {
 	public void twitPicAnswersAreRead() throws Exception {
 		openUpload(R.id.shareTwitterButton);
 		click(R.id.uploadOkButton);
-		((EditText) activity.findViewById(R.id.userCredentialsUsernameEditText)).setText("artist");
-		((EditText) activity.findViewById(R.id.userCredentialsPasswordEditText)).setText("wrong");
-		click(R.id.userCredentialsOkButton);
+		signIn("artist", "wrong");
 		awaitDialog("Invalid username or password.");
 
 		System.setProperty("twitpic.url", site.baseUrl());

@@ -3,57 +3,49 @@ package com.minelia.android.free;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.minelia.android.view.SplashScreenView;
-
-import net._1am.android.drawing.app.view.DrawingCanvasViewGroup;
-import net._1am.android.drawing.app.view.MenuView;
-
-import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.widget.PopupMenu;
-import android.view.Window;
-
-import net._1am.android.drawing.app.view.UploadView;
-import net._1am.android.drawing.app.view.UserCredentialsView;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import com.google.ads.AdView;
+import com.minelia.android.view.SplashScreenView;
+
+import net._1am.android.drawing.app.op.DrawingOperationGroup;
 import net._1am.android.drawing.app.view.AppListView;
+import net._1am.android.drawing.app.view.DrawingCanvasViewGroup;
+import net._1am.android.drawing.app.view.MenuView;
 import net._1am.android.drawing.app.view.ShareView;
+import net._1am.android.drawing.app.view.UploadView;
+import net._1am.android.drawing.app.view.UserCredentialsView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import android.content.DialogInterface;
-import android.graphics.PointF;
-
-import com.google.ads.AdView;
-
-import net._1am.android.drawing.app.op.DrawingOperationGroup;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -353,7 +345,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void shakeLeavesTheSplashPromptsOnTheDrawingAndClosesOtherScreens() throws Exception {
+	public void shakeLeavesTheSplashPromptsOnTheDrawingClearsInFullscreenAndClosesOtherScreens() throws Exception {
 		launch();
 		shake();
 		assertTrue(screen() instanceof DrawingCanvasViewGroup);
@@ -365,8 +357,13 @@ public class JobsTest extends AppTestBase {
 
 		click(R.id.toolbarFullscreenButton);
 		answer(DialogInterface.BUTTON_POSITIVE);
+		stroke(100, 100, 130, 100);
+		assertYellow(pixel(100, 100));
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		shake();
-		assertEquals("Would you like to clear your drawing?", dialogMessage());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertFalse(canvas().canUndo());
+		assertEquals(canvas().getBackgroundColor(), pixel(100, 100));
 
 		holdForMenu();
 		shake();

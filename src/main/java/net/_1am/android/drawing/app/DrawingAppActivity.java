@@ -570,7 +570,7 @@ public abstract class DrawingAppActivity extends Activity implements
 				alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 		    		public void onClick(DialogInterface dialog, int which) {
 		    			drawingCanvasMenuView.setVisibility(View.GONE);
-				    	shakeMode = SHAKE_MODE_PROMPT_CLEAR_ONLY;
+				    	shakeMode = SHAKE_MODE_NO_PROMPT_CLEAR_ONLY;
 		    		}
 		    	});
 				alertDialog.setButton2("Cancel", new DialogInterface.OnClickListener() {
@@ -579,7 +579,7 @@ public abstract class DrawingAppActivity extends Activity implements
 				alertDialog.show();
 			} else {
 				drawingCanvasMenuView.setVisibility(View.GONE);
-		    	shakeMode = SHAKE_MODE_PROMPT_CLEAR_ONLY;
+		    	shakeMode = SHAKE_MODE_NO_PROMPT_CLEAR_ONLY;
 			}
 		}
 	}

@@ -238,6 +238,12 @@ public class JobsTest extends AppTestBase {
 		assertTrue(screen() instanceof DrawingCanvasViewGroup);
 		assertNull(canvas().getBackgroundPhoto());
 		assertEquals(Color.BLACK, pixel(150, 200));
+
+		holdForMenu();
+		click(R.id.menuImportCameraPhotoButton);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		idle(1000);
+		assertNull(canvas().getBackgroundPhoto());
 	}
 
 	private File photo(int width, int height, int color) throws Exception {
@@ -347,6 +353,10 @@ public class JobsTest extends AppTestBase {
 	@Test
 	public void shakeLeavesTheSplashPromptsOnTheDrawingClearsInFullscreenAndClosesOtherScreens() throws Exception {
 		launch();
+		controller.pause().stop();
+		shake();
+		controller.restart().resume();
+		assertTrue(screen() instanceof SplashScreenView);
 		shake();
 		assertTrue(screen() instanceof DrawingCanvasViewGroup);
 		stroke(100, 100, 130, 100);

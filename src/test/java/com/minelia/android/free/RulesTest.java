@@ -47,6 +47,8 @@ public class RulesTest extends AppTestBase {
 		assertEquals(path.serialize(), back.get(1).serialize());
 		assertEquals(1, back.get(1).getBrushColorArrayIndex());
 		assertEquals(-1, back.get(1).getBrushImageIndex());
+		DrawingOperationGroup empty = new DrawingOperationGroup(3, null, null, 1, 5);
+		assertEquals(empty.serialize(), DrawingOperationGroup.deserializeAll(empty.serialize()).get(0).serialize());
 
 		assertEquals("", DrawingOperationGroup.serializeAll(null));
 		assertTrue(DrawingOperationGroup.deserializeAll(null).isEmpty());

@@ -453,7 +453,8 @@ public abstract class DrawingAppActivity extends Activity implements
 		if (currentView == VIEW_DRAWING) {
 			drawingCanvasView.deactivate();
 		}
-		
+		// No shakes reach a hidden app; onResume listens again.
+		sensorManager.unregisterListener(this);
 	}
 	
 	@Override
@@ -469,6 +470,7 @@ public abstract class DrawingAppActivity extends Activity implements
 	public void onResume() {
 		Log.d(LOG_TAG, "onResume");
 		super.onResume();
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
 		
 		if (currentView == VIEW_DRAWING) {
 			drawingCanvasView.reactivate();
@@ -1371,6 +1373,7 @@ public abstract class DrawingAppActivity extends Activity implements
 			fileOpen = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			photoFile = null;
 		} finally {
 			if (fileOpen) try {
 				fos.close();
@@ -1754,8 +1757,13 @@ public abstract class DrawingAppActivity extends Activity implements
     		entity.addPart("password", new StringBody(twitterPassword, Charset.forName("UTF-8")));
     		entity.addPart("message", new StringBody(caption));
 	        httpPost.setEntity(entity);
-	        HttpResponse response = httpClient.execute(httpPost);
-	        String responseString = retrieveInputStream(response.getEntity());
+	        String responseString;
+	        try {
+	        	HttpResponse response = httpClient.execute(httpPost);
+	        	responseString = retrieveInputStream(response.getEntity());
+	        } finally {
+	        	httpClient.getConnectionManager().shutdown();
+	        }
 
 	        // A null body throws at indexOf and ends in the generic failure below.
 	        success = responseString.indexOf("status=\"ok\"") > 0;
@@ -1896,7 +1904,9 @@ public abstract class DrawingAppActivity extends Activity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	    if (requestCode == INTENT_CODE_CAMERA_PHOTO) {   
-	        importPhotoFromUri(cameraImageUri);
+	    	if (resultCode == RESULT_OK) {
+	    		importPhotoFromUri(cameraImageUri);
+	    	}
 	    } else if (requestCode == INTENT_CODE_GALLERY_PHOTO) {
 	    	if (resultCode == RESULT_OK) {  
 				Uri selectedImageUri = data.getData();

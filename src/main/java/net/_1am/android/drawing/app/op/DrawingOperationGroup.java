@@ -208,7 +208,8 @@ public class DrawingOperationGroup {
 	 * Fewer than seven fields leaves the group unchanged.
 	 */
 	public void deserialize(String str) {
-		String[] strParts = str.split("\\" + DELIMITER);
+		// -1 keeps an empty last field (a group with no operations).
+		String[] strParts = str.split("\\" + DELIMITER, -1);
 		if (strParts == null || strParts.length < 7) {
 			Log.d(LOG_TAG, "Invalid string sent to deserialize operation group.");
 			return;
@@ -222,7 +223,7 @@ public class DrawingOperationGroup {
 			drawSingleImage = Integer.parseInt(strParts[4]) == 1;
 			
 			List<PointF> pointList = new ArrayList<PointF>();
-			String[] pointStrings = strParts[5].split("\\" + DELIMITER_ARRAY);
+			String[] pointStrings = strParts[5].length() == 0 ? new String[0] : strParts[5].split("\\" + DELIMITER_ARRAY);
 			if (pointStrings != null) {
 				for (String pointStr : pointStrings) {
 					pointList.add(deserializePoint(pointStr));
@@ -231,7 +232,7 @@ public class DrawingOperationGroup {
 			}
 			
 			List<DrawingOperation> operationList = new ArrayList<DrawingOperation>();
-			String[] operationStrings = strParts[6].split("\\" + DELIMITER_ARRAY);
+			String[] operationStrings = strParts[6].length() == 0 ? new String[0] : strParts[6].split("\\" + DELIMITER_ARRAY);
 			if (operationStrings != null) {
 				for (String operationStr : operationStrings) {
 					DrawingOperation op = new DrawingOperation();

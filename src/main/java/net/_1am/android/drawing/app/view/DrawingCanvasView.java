@@ -88,8 +88,10 @@ public class DrawingCanvasView extends View {
 	private int menuTransitionBorderIncrement;
 	
 	private Thread playbackThread;
-	private boolean playbackRunning;
-	private boolean playbackOnDrawComplete;
+	private volatile boolean playbackRunning;
+	private volatile boolean playbackOnDrawComplete;
+	// Held by onDraw and by the playback thread while it changes the buffers, brush and points.
+	private final Object playbackLock = new Object();
 	private int playbackBrushWidth;
 	private int playbackBrushColorArrayIndex;
 	private int playbackBrushImageIndex;
@@ -567,8 +569,10 @@ public class DrawingCanvasView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(!transitioningToMenu && !transitionedToMenu && !transitioningFromMenu) {
-			drawDrawing(canvas);
+		synchronized(playbackLock) {
+			if(!transitioningToMenu && !transitionedToMenu && !transitioningFromMenu) {
+				drawDrawing(canvas);
+			}
 		}
 		drawBorderLayer(canvas);
 		// Signals the playback thread that a frame has been drawn.
@@ -659,7 +663,7 @@ public class DrawingCanvasView extends View {
 				for(int i=0; i<activePointsBefore.length-activePointList.size(); i++) {
 					addDrawingOperationPoint(activePointsBefore[i]);
 				}
-				addDrawingOperation(activePointsBefore.length);
+				addDrawingOperation(activePointsBefore.length-activePointList.size());
 			}
 			
 			// A recorded group is closed only after the line has ended, so one group holds one
@@ -1204,20 +1208,22 @@ public class DrawingCanvasView extends View {
 			
 			stopBorderTimer();
 			
-			playbackBrushColorArrayIndex = brushColorArrayIndex;
-			playbackBrushWidth = activeBrushWidth;
-			playbackBrushImageIndex = brushImageIndex;
-			playbackBrushImageWidth = activeBrushWidth;
-			playbackDrawSingleImage = drawSingleImage;
-			// The user's buffers are moved aside so playback draws into fresh buffers that
-			// drawDrawing creates. resetAfterPlayback puts them back, and saveState reads these
-			// fields while they are set.
-			playbackDoubleBufferedImage = doubleBufferedImage;
-			playbackDoubleBufferedImage2 = doubleBufferedImage2;
-			doubleBufferedImage = null;
-			doubleBufferedCanvas = null;
-			doubleBufferedImage2 = null;
-			doubleBufferedCanvas2 = null;
+			synchronized(playbackLock) {
+				playbackBrushColorArrayIndex = brushColorArrayIndex;
+				playbackBrushWidth = activeBrushWidth;
+				playbackBrushImageIndex = brushImageIndex;
+				playbackBrushImageWidth = activeBrushWidth;
+				playbackDrawSingleImage = drawSingleImage;
+				// The user's buffers are moved aside so playback draws into fresh buffers that
+				// drawDrawing creates. resetAfterPlayback puts them back, and saveState reads these
+				// fields while they are set.
+				playbackDoubleBufferedImage = doubleBufferedImage;
+				playbackDoubleBufferedImage2 = doubleBufferedImage2;
+				doubleBufferedImage = null;
+				doubleBufferedCanvas = null;
+				doubleBufferedImage2 = null;
+				doubleBufferedCanvas2 = null;
+			}
 			
 			// Waits until onDraw has run once on the UI thread with the emptied buffers before any
 			// group is replayed.
@@ -1240,21 +1246,23 @@ public class DrawingCanvasView extends View {
 					Thread.sleep(sleep);
 				}
 				
-				if(operationGroup.getBrushImageIndex() >= 0) {
-					setBrushImageIndex(operationGroup.getBrushImageIndex());
-					setBrushWidth(operationGroup.getBrushWidth());
-					drawSingleImage = operationGroup.isDrawSingleImage();
-				} else {
-					setBrushColorArrayIndex(operationGroup.getBrushColorArrayIndex());
-					setBrushWidth(operationGroup.getBrushWidth());
+				synchronized(playbackLock) {
+					if(operationGroup.getBrushImageIndex() >= 0) {
+						setBrushImageIndex(operationGroup.getBrushImageIndex());
+						setBrushWidth(operationGroup.getBrushWidth());
+						drawSingleImage = operationGroup.isDrawSingleImage();
+					} else {
+						setBrushColorArrayIndex(operationGroup.getBrushColorArrayIndex());
+						setBrushWidth(operationGroup.getBrushWidth());
+					}
+					
+					firstLinePointInMenuRange = false;
+					currentLineFirstDraw = true;
+					currentLineActive = true;
+					
+					clearActiveColorPointArray();
+					activePointList.clear();
 				}
-				
-				firstLinePointInMenuRange = false;
-				currentLineFirstDraw = true;
-				currentLineActive = true;
-				
-				clearActiveColorPointArray();
-				activePointList.clear();
 				
 				int pointIndex = 0;
 				for(int i=0; i<operationGroup.getOperations().length; i++) {
@@ -1271,23 +1279,25 @@ public class DrawingCanvasView extends View {
 						Thread.sleep(sleep);
 					}
 					
-					for(int j=0; j<operation.getNumPoints(); j++) {
-						if(operationGroup.getPoints().length > pointIndex) {
-							activePointList.add(operationGroup.getPoints()[pointIndex]);
+					synchronized(playbackLock) {
+						for(int j=0; j<operation.getNumPoints(); j++) {
+							if(operationGroup.getPoints().length > pointIndex) {
+								activePointList.add(operationGroup.getPoints()[pointIndex]);
+							}
+							pointIndex++;
 						}
-						pointIndex++;
-					}
-					
-					// Only the first operation of a group counts as the first draw of the line, as
-					// in live drawing.
-					if(i > 0) {
-						currentLineFirstDraw = false;
-					}
-					
-					// Ending the line on the last operation makes drawDrawingPath take its
-					// line-ended branch and draw the points left over.
-					if(i == operationGroup.getOperations().length-1) {
-						currentLineActive = false;
+						
+						// Only the first operation of a group counts as the first draw of the line, as
+						// in live drawing.
+						if(i > 0) {
+							currentLineFirstDraw = false;
+						}
+						
+						// Ending the line on the last operation makes drawDrawingPath take its
+						// line-ended branch and draw the points left over.
+						if(i == operationGroup.getOperations().length-1) {
+							currentLineActive = false;
+						}
 					}
 
 					// Checked before each repaint so stopPlayback takes effect between operations.

@@ -805,7 +805,7 @@ public class MenuView
             // appears only when the save returns normally.
             try {
                 parent.saveImageToMediaLibrary(image);
-                Toast.makeText(parent, "Your drawing was saved successfully to your media library.", 7000).show();
+                Toast.makeText(parent, "Your drawing was saved successfully to your media library.", Toast.LENGTH_LONG).show();
             }
             catch (Exception e) {
                 AlertDialog alertDialog = new AlertDialog.Builder(parent).create();

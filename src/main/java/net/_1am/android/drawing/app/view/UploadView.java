@@ -204,7 +204,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener {
 		}
 
 		CharSequence text = uploadSucceededText;
-		int duration = 7000;
+		int duration = Toast.LENGTH_LONG;
 		Toast toast = Toast.makeText(parent, text, duration);
 		toast.show();
 		

@@ -16,10 +16,13 @@ public class JsonSerializationUtils {
 		Thread.currentThread().setContextClassLoader(clazz.getClassLoader());
 
 		ObjectMapper mapper = new ObjectMapper();
-		Object response = mapper.readValue(responseJson, clazz);
-
-		// Restore the class loader
-		Thread.currentThread().setContextClassLoader(savedLoader);
+		Object response;
+		try {
+			response = mapper.readValue(responseJson, clazz);
+		} finally {
+			// Restore the class loader
+			Thread.currentThread().setContextClassLoader(savedLoader);
+		}
 
 		return response;
 	}

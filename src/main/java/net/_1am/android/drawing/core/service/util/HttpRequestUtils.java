@@ -35,7 +35,12 @@ public class HttpRequestUtils {
 
 		// Timing for debug logging
 		long start = System.currentTimeMillis();
-		String responseStr = (String) httpClient.execute(httpPost, new BasicResponseHandler());
+		String responseStr;
+		try {
+			responseStr = (String) httpClient.execute(httpPost, new BasicResponseHandler());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		long end = System.currentTimeMillis();
 
 		Log.v(LOG_TAG, String.format("Response = %1s", responseStr));

@@ -543,28 +543,28 @@ public class DrawingCanvasView extends View {
 	
 	/* Normalizes a line angle before the color lines are offset from it */
 	private float getAngleForDraw(float angle) {
-		float fa = angle;
+		float drawAngle = angle;
 		// The thresholds are π/2 and 3π/4 radians. The resulting angle is what the sideways offset
 		// for each color band is computed from.
-		if(angle > 1.5707963267948966) {
-			fa = (float) (Math.PI - angle);
-		} else if(angle < (-1 * 2.356194490192345)) {
-			fa = (float) (Math.PI/2 - Math.abs(angle));
-		} else if(angle <= (-1 * 1.5707963267948966)) {
+		if(angle > Math.PI/2) {
+			drawAngle = (float) (Math.PI - angle);
+		} else if(angle < (-1 * 3*Math.PI/4)) {
+			drawAngle = (float) (Math.PI/2 - Math.abs(angle));
+		} else if(angle <= (-1 * Math.PI/2)) {
 			// Angle is left unchanged in this range
 		} else {
-			fa = -1 * angle;
+			drawAngle = -1 * angle;
 		}
-		return fa;
+		return drawAngle;
 	}
 	
 	// Whether the color order must be flipped for the given angle
 	private boolean getReverseColorsForDraw(float angle) {
 		// True for angles of π/2 or more and for angles below -π/2. These are the same ranges
 		// where getAngleForDraw changes the angle, so the band order matches that change.
-		return angle >= 1.5707963267948966 || 
-				angle < (-1 * 2.356194490192345) || 
-				angle < (-1 * 1.5707963267948966);
+		return angle >= Math.PI/2 || 
+				angle < (-1 * 3*Math.PI/4) || 
+				angle < (-1 * Math.PI/2);
 	}
 
 	@Override
@@ -641,8 +641,8 @@ public class DrawingCanvasView extends View {
 				PointF scaledSize = ImageUtils.getScaledAndCroppedImageSize(backgroundPhoto, new Point(width, height));
 				float imageWidth = scaledSize.x;
 				float imageHeight = scaledSize.y;
-				float x = activeBorderWidth + ((float)((float)width-imageWidth)/2.0f);
-				float y = activeBorderWidth + ((float)((float)height-imageHeight)/2.0f);
+				float x = activeBorderWidth + ((width-imageWidth)/2.0f);
+				float y = activeBorderWidth + ((height-imageHeight)/2.0f);
 				
 				backgroundPhotoRect = new RectF(x, y, x + imageWidth, y + imageHeight);
 			}
@@ -1072,21 +1072,21 @@ public class DrawingCanvasView extends View {
 				int activeBorderColorGreen = Color.green(activeBorderColor);
 				int activeBorderColorBlue = Color.blue(activeBorderColor);
 				
-				int nextBoderColorIndex;
+				int nextBorderColorIndex;
 				if(activeColorArray.length > activeBorderColorIndex+1) {
-					nextBoderColorIndex = activeBorderColorIndex+1;
+					nextBorderColorIndex = activeBorderColorIndex+1;
 				} else {
-					nextBoderColorIndex = 0;
+					nextBorderColorIndex = 0;
 				}
-				int nextBorderColor = activeColorArray[nextBoderColorIndex];
+				int nextBorderColor = activeColorArray[nextBorderColorIndex];
 				
 				while(Color.alpha(nextBorderColor) == 0) {
-					if(nextBoderColorIndex >= activeColorArray.length-1) {
-						nextBoderColorIndex = 0;
+					if(nextBorderColorIndex >= activeColorArray.length-1) {
+						nextBorderColorIndex = 0;
 					} else {
-						nextBoderColorIndex++;
+						nextBorderColorIndex++;
 					}
-					nextBorderColor = activeColorArray[nextBoderColorIndex];
+					nextBorderColor = activeColorArray[nextBorderColorIndex];
 				}
 				
 				int nextBorderColorRed = Color.red(nextBorderColor);

@@ -540,11 +540,11 @@ public abstract class DrawingAppActivity extends Activity implements
 	
 	public boolean isDeviceNookTablet() {
 		// Checks Build.PRODUCT, case-sensitively, for "NOOK".
-		String manufacturer = Build.PRODUCT;
-		if (manufacturer == null) {
+		String product = Build.PRODUCT;
+		if (product == null) {
 			return false;
 		} else {
-			return manufacturer.contains("NOOK");
+			return product.contains("NOOK");
 		}
 	}
 	
@@ -1155,14 +1155,14 @@ public abstract class DrawingAppActivity extends Activity implements
             force += event.values[1] * event.values[1];
             force += event.values[2] * event.values[2];
             if (threshold < force) {
-                isShaking();
+                onShaking();
             } else {
-            	isNotShaking();
+            	onNotShaking();
             }
         }
 	}
 
-    private void isShaking() {
+    private void onShaking() {
         long now = SystemClock.uptimeMillis();
 
         // One action per shake. Only the first above-threshold sample after a quiet spell acts;
@@ -1198,7 +1198,7 @@ public abstract class DrawingAppActivity extends Activity implements
         }
     }
 
-    private void isNotShaking() {
+    private void onNotShaking() {
     	long now = SystemClock.uptimeMillis();
         if (lastShakeTimestamp > 0) {
             // The shake counts as over only after more than gap (500 ms) passes with no
@@ -1432,10 +1432,10 @@ public abstract class DrawingAppActivity extends Activity implements
 		try {
 			fis = openFileInput(filename);
 		    byte[] buffer = new byte[1024];
-		    int offset;
+		    int bytesRead;
 		    StringBuilder sb = new StringBuilder();
-		    while ((offset = fis.read(buffer, 0, buffer.length)) > 0) {
-		    	for (int i = 0; i < offset; i++) {
+		    while ((bytesRead = fis.read(buffer, 0, buffer.length)) > 0) {
+		    	for (int i = 0; i < bytesRead; i++) {
 		    		// Each byte becomes one char, which is exact for the ASCII digits and minus
 		    		// sign that saveColor writes.
 		    		sb.append((char)buffer[i]);
@@ -1489,10 +1489,10 @@ public abstract class DrawingAppActivity extends Activity implements
 		try {
 			fis = openFileInput(filename);
 		    byte[] buffer = new byte[1024];
-		    int offset;
+		    int bytesRead;
 		    StringBuilder sb = new StringBuilder();
-		    while ((offset = fis.read(buffer, 0, buffer.length)) > 0) {
-		    	for (int i = 0; i < offset; i++) {
+		    while ((bytesRead = fis.read(buffer, 0, buffer.length)) > 0) {
+		    	for (int i = 0; i < bytesRead; i++) {
 		    		// Byte-per-char decoding: only single-byte (ASCII) text comes back unchanged.
 		    		sb.append((char)buffer[i]);
 		    	}
@@ -1541,10 +1541,10 @@ public abstract class DrawingAppActivity extends Activity implements
    		try {
    			fis = openFileInput(DEVICE_ID_FILENAME);
    		    byte[] buffer = new byte[1024];
-   		    int offset;
+   		    int bytesRead;
    		    StringBuilder sb = new StringBuilder();
-   		    while ((offset = fis.read(buffer, 0, buffer.length)) > 0) {
-   		    	for (int i = 0; i < offset; i++) {
+   		    while ((bytesRead = fis.read(buffer, 0, buffer.length)) > 0) {
+   		    	for (int i = 0; i < bytesRead; i++) {
    		    		sb.append((char)buffer[i]);
    		    	}
    		    }
@@ -1599,15 +1599,15 @@ public abstract class DrawingAppActivity extends Activity implements
        	FileInputStream fis = null;
    		boolean fileOpen = false;
    		try {
-   			File photoFile = new File(cacheDirectory, DEVICE_ID_FILENAME);
-   			if (photoFile.exists())
+   			File deviceIdFile = new File(cacheDirectory, DEVICE_ID_FILENAME);
+   			if (deviceIdFile.exists())
    			{
-   				fis = new FileInputStream(photoFile.getAbsolutePath());
+   				fis = new FileInputStream(deviceIdFile.getAbsolutePath());
    			    byte[] buffer = new byte[1024];
-   			    int offset;
+   			    int bytesRead;
    			    StringBuilder sb = new StringBuilder();
-   			    while ((offset = fis.read(buffer, 0, buffer.length)) > 0) {
-   			    	for (int i = 0; i < offset; i++) {
+   			    while ((bytesRead = fis.read(buffer, 0, buffer.length)) > 0) {
+   			    	for (int i = 0; i < bytesRead; i++) {
    			    		sb.append((char)buffer[i]);
    			    	}
    			    }
@@ -1760,7 +1760,7 @@ public abstract class DrawingAppActivity extends Activity implements
 	        String responseString;
 	        try {
 	        	HttpResponse response = httpClient.execute(httpPost);
-	        	responseString = retrieveInputStream(response.getEntity());
+	        	responseString = readResponseBody(response.getEntity());
 	        } finally {
 	        	httpClient.getConnectionManager().shutdown();
 	        }
@@ -1784,7 +1784,7 @@ public abstract class DrawingAppActivity extends Activity implements
 		}
 	}  
 	
-	private String retrieveInputStream(HttpEntity httpEntity) {
+	private String readResponseBody(HttpEntity httpEntity) {
         // With a known Content-Length, the body is read in chunks of at most length − 1 chars
         // until end of stream; a length of 1 gives count 0 and an empty body. An unknown or zero
         // length is read line by line. The result is null only when the content stream cannot be

@@ -108,7 +108,7 @@ public abstract class DrawingAppActivity extends Activity implements
 	/**
 	 * 20000 ms, i.e. 20 seconds.
 	 */
-	private static final Integer DEFAULT_POST_REQUEST_TIMEOUT = 20000;
+	private static final int DEFAULT_POST_REQUEST_TIMEOUT = 20000;
 	public static final int SHAKE_MODE_DISABLED = -1;
 	public static final int SHAKE_MODE_PROMPT_UNDO_CLEAR = 0;
 	public static final int SHAKE_MODE_PROMPT_CLEAR_ONLY = 1;
@@ -125,9 +125,9 @@ public abstract class DrawingAppActivity extends Activity implements
 	private static final String LOG_TAG = DrawingAppActivity.class.getName();
 
 	/**
-	 * 3000 × 70 = 210000 ms, i.e. 3.5 minutes between fullscreen ads.
+	 * 210000 ms, i.e. 3.5 minutes between fullscreen ads.
 	 */
-	private static final int MIN_TIME_BETWEEN_FULLSCREEN_ADS_MILLIS = 3000 * 70;
+	private static final int MIN_TIME_BETWEEN_FULLSCREEN_ADS_MILLIS = 210 * 1000;
 	private static final String IMAGE_MIME = "image/png";
 	private static final int INTENT_CODE_CAMERA_PHOTO = 1000;
 	private static final int INTENT_CODE_GALLERY_PHOTO = 1001;
@@ -276,7 +276,7 @@ public abstract class DrawingAppActivity extends Activity implements
 		animationDownAndOut = AnimationUtils.loadAnimation(this, R.anim.translate_view_down_out);
 		animationDownAndOut.setAnimationListener(this);
 		
-		// Worked number: threshold starts at 1.5, becomes 2.25 after this squaring, and then 2.25
+		// Threshold starts at 1.5, becomes 2.25 after this squaring, and then 2.25
 		// × 2.25 × g² ≈ 5.0625 × 96.17 ≈ 486.9 on the next line. onSensorChanged compares this
 		// with the squared acceleration magnitude, so a shake means |a| above 2.25 g, about 22.1
 		// m/s². The field must go through this only once, here in onCreate.
@@ -670,11 +670,11 @@ public abstract class DrawingAppActivity extends Activity implements
 	private void enableBannerAd(boolean request) {
 		if (isAdSupported()) {
 			if (isAdmobPrimaryAdNetwork()) {
-				Log.d(LOG_TAG, String.format("Enabling AdMob..."));
+				Log.d(LOG_TAG, "Enabling AdMob...");
 				disableMobclix();
 				enableAdMob(request);
 			} else {
-				Log.d(LOG_TAG, String.format("Enabling Mobclix..."));
+				Log.d(LOG_TAG, "Enabling Mobclix...");
 				disableAdMob();
 				enableMobclix(request);
 			}
@@ -691,9 +691,9 @@ public abstract class DrawingAppActivity extends Activity implements
 	private void enableAdMob(boolean request) {
 		if (isAdSupported()) {
 			if (adView == null) {
-				// A masked screen size of 3 or more is SCREENLAYOUT_SIZE_LARGE or XLARGE. Those
-				// screens get the IAB banner; smaller ones get the standard banner.
-				if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3) {
+				// Large and extra-large screens get the IAB banner; smaller ones get the standard
+				// banner.
+				if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 					adView = new AdView(this, AdSize.IAB_BANNER, getAdmobAdUnitId());
 				} else {
 					adView = new AdView(this, AdSize.BANNER, getAdmobAdUnitId());           
@@ -722,12 +722,12 @@ public abstract class DrawingAppActivity extends Activity implements
 	
 	@Override
 	public void onReceiveAd(Ad ad) {
-		Log.i(LOG_TAG, String.format("AdMob ad received."));
+		Log.i(LOG_TAG, "AdMob ad received.");
 	}
 
 	@Override
 	public void onFailedToReceiveAd(Ad ad, ErrorCode errorCode) {
-		Log.d(LOG_TAG, String.format("Failed to receive AdMob ad."));
+		Log.d(LOG_TAG, "Failed to receive AdMob ad.");
 		disableAdMob();
 		enableMobclix(true);
 	}
@@ -770,13 +770,13 @@ public abstract class DrawingAppActivity extends Activity implements
 	
 	@Override
 	public void onSuccessfulLoad(MobclixAdView adView) {
-		Log.d(LOG_TAG, String.format("Moblix ad received."));
+		Log.d(LOG_TAG, "Mobclix ad received.");
 		mobclixAdView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onFailedLoad(MobclixAdView adView, int errorCode) {
-		Log.d(LOG_TAG, String.format("Failed to receive Mobclix ad."));
+		Log.d(LOG_TAG, "Failed to receive Mobclix ad.");
 		disableMobclix();
 		enableAdMob(true);
 	}
@@ -1137,7 +1137,7 @@ public abstract class DrawingAppActivity extends Activity implements
 			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
-	};
+	}
 
 	/* Accelerometer Methods
 	/ --------------------------------------------- */
@@ -1581,7 +1581,7 @@ public abstract class DrawingAppActivity extends Activity implements
    			deviceId = UUID.randomUUID().toString();
    		}
    		return deviceId;
-       };
+       }
        
        /**
         * Returns null when storage is not mounted, when the directory or file is missing, or when
@@ -1623,7 +1623,7 @@ public abstract class DrawingAppActivity extends Activity implements
    			} catch (Exception e) { }
    		}
    		return deviceId;
-       };
+       }
 
     /* Image Importing Methods
    	/ --------------------------------------------- */
@@ -1648,12 +1648,11 @@ public abstract class DrawingAppActivity extends Activity implements
      	// Any exception is swallowed. The menu closes only when a bitmap was actually decoded.
      	try {
 	     	String selectedImagePath;
-	     	String tempPath = imageUri.getPath();
 	        // Prefers the MediaStore file path. getPath returns null when the query gives no
 	        // cursor, and the URI's own path is used instead.
 	        selectedImagePath = getPath(imageUri);
 	        if(selectedImagePath == null) {
-	         selectedImagePath = tempPath;
+	         selectedImagePath = imageUri.getPath();
 	        }
 	    	drawingCanvasView.recycleBackgroundPhoto();  
 	    	Display display = getWindowManager().getDefaultDisplay();
@@ -1688,7 +1687,7 @@ public abstract class DrawingAppActivity extends Activity implements
     	
     	// Determine how much to scale
     	int inSampleSize = 1;
-	   	// Worked number: a 3264×2448 landscape photo on an 800×480 display uses the height ratio
+	   	// For example, a 3264×2448 landscape photo on an 800×480 display uses the height ratio
 	   	// 2448/480 = 5.1, which rounds to 5. Landscape images divide by reqHeight and portrait
 	   	// images by reqWidth. BitmapFactory treats an inSampleSize of 1 or less as full size, so a
 	   	// rounded 0 decodes unscaled.
@@ -1860,7 +1859,7 @@ public abstract class DrawingAppActivity extends Activity implements
 		taskHandler.post(new Runnable() {
 			public void run() {
 				doPostToFacebookOnMainThread(facebookFinal, bitmap, caption);
-			};
+			}
 		});
 	}
 	private void doPostToFacebookOnMainThread(final Facebook facebook, final Bitmap bitmap, final String caption) {
@@ -1896,7 +1895,7 @@ public abstract class DrawingAppActivity extends Activity implements
 	        }
 	    });
 		taskHandler.post(new Runnable() {
-			public void run() { };
+			public void run() { }
 		});
 	}
 	
@@ -1962,7 +1961,7 @@ public abstract class DrawingAppActivity extends Activity implements
 		taskHandler.post(new Runnable() {
 			public void run() {
 				uploadView.uploadSucceeded();
-			};
+			}
 		});
 	}
 	
@@ -1970,7 +1969,7 @@ public abstract class DrawingAppActivity extends Activity implements
 		taskHandler.post(new Runnable() {
 			public void run() {
 				uploadView.uploadCancelled();
-			};
+			}
 		});
 	}
 	
@@ -1978,7 +1977,7 @@ public abstract class DrawingAppActivity extends Activity implements
 		taskHandler.post(new Runnable() {
 			public void run() {
 				uploadView.uploadFailed(message);
-			};
+			}
 		});
 	}
 

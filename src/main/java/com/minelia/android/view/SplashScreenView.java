@@ -16,9 +16,9 @@ public class SplashScreenView extends net._1am.android.drawing.app.view.SplashSc
         super(context);
         // Must be set before the initTextView calls, which read the font from parent.
         this.parent = context;
-        LayoutInflater s = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a root given, the layout is attached to this view and this view is returned.
-        view = s.inflate(R.layout.splash, this);
+        view = inflater.inflate(R.layout.splash, this);
         
         // Each id must name a TextView, or the cast throws.
         initTextView((TextView) view.findViewById(R.id.splashStep1TextView), 0);

@@ -18,10 +18,10 @@ public class DrawingCanvasViewGroup extends LinearLayout {
 	private AdView adView;
 	private MobclixAdView mobclixAdView;
 	
-	public DrawingCanvasViewGroup(Context context, DrawingCanvasMenuView menu, DrawingCanvasView drawingCanvasView) {
+	public DrawingCanvasViewGroup(Context context, DrawingCanvasMenuView toolbar, DrawingCanvasView drawingCanvasView) {
 		super(context);
 		
-		this.toolbar = menu;
+		this.toolbar = toolbar;
 		this.drawingCanvasView = drawingCanvasView;
 		
 		this.setOrientation(LinearLayout.VERTICAL);

@@ -25,7 +25,7 @@ public class DrawingCanvasView extends net._1am.android.drawing.app.view.Drawing
         brush.setStrokeJoin(Paint.Join.MITER);
         brush.setStrokeCap(Paint.Cap.ROUND);
         // SOLID keeps the stroke's inside solid and blurs only outside it, giving a 10px glow.
-        brush.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.SOLID));
+        brush.setMaskFilter(new BlurMaskFilter(DEFAULT_BLUR_WIDTH, BlurMaskFilter.Blur.SOLID));
         
         return brush;
     }

@@ -203,10 +203,7 @@ public class UploadView extends LinearLayout implements View.OnClickListener {
 			uploadDialog = null;
 		}
 
-		CharSequence text = uploadSucceededText;
-		int duration = Toast.LENGTH_LONG;
-		Toast toast = Toast.makeText(parent, text, duration);
-		toast.show();
+		Toast.makeText(parent, uploadSucceededText, Toast.LENGTH_LONG).show();
 		
 		parent.closeUpload();
 	}

@@ -36,22 +36,19 @@ public abstract class AbstractRequest<T> {
 		int randomIndex3 = 0;
 		
 		for (int i=0; i<(KEY_LENGTH-3); i++) {
-			int clientIdChar = (int) clientId.charAt(i);
+			int clientIdChar = clientId.charAt(i);
 			int toEncodeChar = 0;
 			if (i == KEY_RANDOM_INDEX_1) {
-				Random r1 = new Random();
-				randomIndex1 = r1.nextInt(26) + 65;
+				randomIndex1 = new Random().nextInt(26) + 65;
 				toEncodeChar = randomIndex1;
 			} else if (i == KEY_RANDOM_INDEX_2) {
-				Random r2 = new Random();
-				randomIndex2 = r2.nextInt(26);
+				randomIndex2 = new Random().nextInt(26);
 				toEncodeChar = randomIndex2;
 			} else if (i == KEY_RANDOM_INDEX_3) {
-				Random r3 = new Random();
-				randomIndex3 = r3.nextInt(26);
+				randomIndex3 = new Random().nextInt(26);
 				toEncodeChar = randomIndex3;
 			} else {
-				toEncodeChar = (int) toEncode.charAt((i+toEncodeStartIndex) % toEncode.length());
+				toEncodeChar = toEncode.charAt((i+toEncodeStartIndex) % toEncode.length());
 			}
 			if (i%2 == 0) {
 				toEncodeChar = toEncodeChar * -1;

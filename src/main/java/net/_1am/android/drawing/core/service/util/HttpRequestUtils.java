@@ -37,7 +37,7 @@ public class HttpRequestUtils {
 		long start = System.currentTimeMillis();
 		String responseStr;
 		try {
-			responseStr = (String) httpClient.execute(httpPost, new BasicResponseHandler());
+			responseStr = httpClient.execute(httpPost, new BasicResponseHandler());
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}

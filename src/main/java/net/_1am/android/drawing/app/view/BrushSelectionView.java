@@ -189,28 +189,28 @@ public class BrushSelectionView extends View {
 				PointF imageSize = scaleImageToFitSize(brushImage
 							, new PointF(width - padding * 2
 										, height - padding * 2));
-				float lineWidth = imageSize.x;
-				float lineHeight = imageSize.y;
+				float imageWidth = imageSize.x;
+				float imageHeight = imageSize.y;
 
-				float left = (width - lineWidth) / 2;
-				float top = (height - lineHeight) / 2;
+				float left = (width - imageWidth) / 2;
+				float top = (height - imageHeight) / 2;
 
 				doubleBufferedCanvas.drawBitmap(
 							brushImage
 						, null
-						, new RectF(left, top, left + lineWidth, top + lineHeight)
+						, new RectF(left, top, left + imageWidth, top + imageHeight)
 						, imagePaint);
 			} else {
 				// If every color drawn at the maximum width would stack taller than the buffer,
 				// all stripes shrink by one factor. E.g. max 20 with 4 colors gives 80 > 52, so
 				// the factor is (52-8)/80 = 0.55, and width 10 becomes 5.5.
-				float userMaxWidth = 1;
+				float widthScale = 1;
 				float totalBrushWidth = brushWidthMax * brushColors.length;
 				if (totalBrushWidth > height) {
-					userMaxWidth = ((float) height - padding * 2) / totalBrushWidth;
+					widthScale = ((float) height - padding * 2) / totalBrushWidth;
 				}
-				float brushWidthWithUserMax = brushWidth * userMaxWidth;
-				float totalBrushWidthWithUserMax = brushWidthWithUserMax * brushColors.length;
+				float scaledBrushWidth = brushWidth * widthScale;
+				float totalScaledBrushWidth = scaledBrushWidth * brushColors.length;
 
 				for (int i=0; i<brushColors.length; i++) {
 					// Fully transparent colors are skipped but still keep their index slot.
@@ -221,26 +221,26 @@ public class BrushSelectionView extends View {
 
 							// Every square uses the same position, so the last visible color is
 							// drawn on top.
-							float left = (width - totalBrushWidthWithUserMax) / 2;
-							float top = (height - totalBrushWidthWithUserMax) / 2;
+							float left = (width - totalScaledBrushWidth) / 2;
+							float top = (height - totalScaledBrushWidth) / 2;
 
 							doubleBufferedCanvas.drawRect(
-									new RectF(left, top, left + brushWidthWithUserMax, top + brushWidthWithUserMax), viewPaint);
+									new RectF(left, top, left + scaledBrushWidth, top + scaledBrushWidth), viewPaint);
 						} else {
 							float top;
 							// A stroke is centered on its path. Here top works out to height/2, so
 							// a single stripe sits centered.
 							if (brushColors.length == 1) {
-								float middle = (float) ((height / 2.0) - (totalBrushWidthWithUserMax / 2.0));
-								top = (float) (middle + ((i + 1) * (brushWidthWithUserMax / 2.0f)));
+								float middle = (float) ((height / 2.0) - (totalScaledBrushWidth / 2.0));
+								top = (float) (middle + ((i + 1) * (scaledBrushWidth / 2.0f)));
 							} else {
 								// Stripe i sits one stroke width below stripe i-1, e.g. width 5.5
 								// at padding 4 and height 52 gives paths at 19, 24.5, 30 and 35.5.
-								float middle = (float) (padding + ((height / 2.0) - (totalBrushWidthWithUserMax / 2.0)));
-								top = (middle + (i * brushWidthWithUserMax));								
+								float middle = (float) (padding + ((height / 2.0) - (totalScaledBrushWidth / 2.0)));
+								top = (middle + (i * scaledBrushWidth));								
 							}
 				    		viewPaint.setColor(brushColors[i]);
-							viewPaint.setStrokeWidth(brushWidthWithUserMax);
+							viewPaint.setStrokeWidth(scaledBrushWidth);
 							viewPaint.setStyle(Paint.Style.STROKE);
 
 				    		Path path = new Path();

@@ -19,7 +19,7 @@ public class ImageUtils {
 		// Rotate original photo if necessary
 		if ((rotation % 360) != 0) {
 			Matrix matrix = new Matrix();
-			matrix.postRotate(rotation, ((float) image.getWidth() / (float) 2), ((float) image.getHeight() / (float) 2));
+			matrix.postRotate(rotation, image.getWidth() / 2f, image.getHeight() / 2f);
 
 			image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 		}
@@ -93,9 +93,7 @@ public class ImageUtils {
 
 		// Sizes are truncated, not rounded. A filter value of false means nearest-neighbour
 		// scaling.
-		Bitmap returnImage = Bitmap.createScaledBitmap(image, (int) finalWidth, (int) finalHeight, false);
-
-		return returnImage;
+		return Bitmap.createScaledBitmap(image, (int) finalWidth, (int) finalHeight, false);
 	}
 
 	/**

@@ -415,20 +415,19 @@ public class MenuView
      * shown.
      */
     protected BrushSelectionView [] getBrushViewBackgroundColors() {
-        BrushSelectionView [] brushViews = new BrushSelectionView[] {
+        return new BrushSelectionView[] {
                 (BrushSelectionView) view.findViewById(R.id.menuBackgroundColor1),
                 (BrushSelectionView) view.findViewById(R.id.menuBackgroundColor2),
                 (BrushSelectionView) view.findViewById(R.id.menuBackgroundColor3),
                 (BrushSelectionView) view.findViewById(R.id.menuBackgroundColor4)
         };
-        return brushViews;
     }
 
     /**
      * Twelve brush colour slots.
      */
     protected BrushSelectionView [] getBrushViewColors() {
-        BrushSelectionView [] brushViews = new BrushSelectionView[] {
+        return new BrushSelectionView[] {
                 (BrushSelectionView) view.findViewById(R.id.menuBrushColor1),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushColor2),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushColor3),
@@ -442,24 +441,22 @@ public class MenuView
                 (BrushSelectionView) view.findViewById(R.id.menuBrushColor11),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushColor12)
         };
-        return brushViews;
     }
 
     protected BrushSelectionView [] getBrushViewColorWidths() {
-        BrushSelectionView [] brushViews = new BrushSelectionView[] {
+        return new BrushSelectionView[] {
                 (BrushSelectionView) view.findViewById(R.id.menuBrushWidth1),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushWidth2),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushWidth3),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushWidth4)
         };
-        return brushViews;
     }
 
     /**
      * Twenty-four brush image slots.
      */
     protected BrushSelectionView [] getBrushViewImages() {
-        BrushSelectionView [] brushViews = new BrushSelectionView[] {
+        return new BrushSelectionView[] {
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImage1),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImage2),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImage3),
@@ -485,14 +482,13 @@ public class MenuView
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImage23),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImage24)
         };
-        return brushViews;
     }
 
     /**
      * Six image width slots.
      */
     protected BrushSelectionView [] getBrushViewImageWidths() {
-        BrushSelectionView [] brushViews = new BrushSelectionView[] {
+        return new BrushSelectionView[] {
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImageWidth1),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImageWidth2),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImageWidth3),
@@ -500,7 +496,6 @@ public class MenuView
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImageWidth5),
                 (BrushSelectionView) view.findViewById(R.id.menuBrushImageWidth6)
         };
-        return brushViews;
     }
 
     protected int getFullscreenButtonOnImageResource() {
